@@ -605,7 +605,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         String vendor2;
         try {
             vendor2 = System.getProperty(decodeString(""));
-        } catch (SecurityException se) {
+        } catch (SecurityException | IllegalArgumentException se) {
             vendor2 = decodeString("");
         }
         if (!(vendor2.startsWith(decodeString("")))) {
