@@ -149,8 +149,7 @@ public class AnstretchTest {
 
   @Test
   public void closingThePageEndsTheAnimation() throws Exception {
-    TestPage page = new TestPage();
-    AppletViewer viewer = new AppletViewer(page.page("<param name=\"\" value=\"100\">"));
+    AppletViewer viewer = TestPage.open();
     Thread animation = ((anstretch) viewer.applet).thread;
     assertTrue(animation.isAlive());
     viewer.close();

@@ -31,8 +31,12 @@ class TestPage {
   }
 
   // starts the page as a user's host does; the applet gets its one parameter
+  static AppletViewer open() throws Exception {
+    return new AppletViewer(new TestPage().page("<param name=\"\" value=\"100\">"));
+  }
+
   static anstretch start() throws Exception {
-    return (anstretch) new AppletViewer(new TestPage().page("<param name=\"\" value=\"100\">")).applet;
+    return (anstretch) open().applet;
   }
 
   // started, then the animation thread stopped, so that a test runs the frames itself
