@@ -8,12 +8,10 @@ import java.awt.Label;
 // registration check stays in force
 public class Lware extends Frame {
 
-  Applet            owner;
   Label             label;
 
   public Lware(Applet owner, String text) {
     super(text);
-    this.owner = owner;
     label = new Label(text, Label.CENTER);
     add(label);
     resize(300, 120);
