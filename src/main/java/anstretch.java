@@ -132,7 +132,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     public synchronized void prepaniframe() {
         if (aniGif) {
             notifyAll();
-            while (imageLoaded == false) {
+            while (imageLoaded == false
+                    && (checkImage(mainImage, this) & ALLBITS) == 0) {
                 Thread.yield();
                 try {
                     Thread.sleep(8);
@@ -180,6 +181,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         try {
             url = new URL(getDocumentBase(), name);
         } catch (MalformedURLException e) {
+            return (null);
         }
         // attempt to load from disk if possible
         try {
@@ -211,6 +213,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
                     myInputStream.close();
                 } catch (IOException e) {
                     byteBuffer = null;
+                    try { myInputStream.close(); } catch (IOException ce) {}
                 }
                 tempBuffer = null;
                 myInputStream = null;
@@ -445,7 +448,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
     String noLinkFlag;
     noLinkFlag = getParameter(decodeString(""));
-    if ((noLinkFlag.equalsIgnoreCase(decodeString("")))) {
+    if (noLinkFlag != null && (noLinkFlag.equalsIgnoreCase(decodeString("")))) {
          noLink = true;
     }
 
@@ -473,14 +476,14 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
                 smage = getParameter(decodeString("")); // get image
                                                               // x value
                 if (smage == null) {
-                    smage = "";
+                    smage = "0";
                 } else {
                 }
                 imageX = Integer.valueOf(smage).intValue();
                 smage = getParameter(decodeString("")); // get image
                 // y value
                 if (smage == null) {
-                    smage = "";
+                    smage = "0";
                 } else {
                 }
                 imageY = Integer.valueOf(smage).intValue();
@@ -546,6 +549,12 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
     gcIntervalParam = getParameter(decodeString("")); // frames between gcs
     priorityParam = getParameter(decodeString(""));
+    if (gcIntervalParam == null) {
+        gcIntervalParam = "0";
+    }
+    if (priorityParam == null) {
+        priorityParam = String.valueOf(Thread.NORM_PRIORITY);
+    }
     gcInterval = Integer.valueOf(gcIntervalParam).intValue();
     threadPriority = Integer.valueOf(priorityParam).intValue();
 
@@ -766,7 +775,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     paint(context);
   } // paints without clearing the background first
 
-  public boolean action(Event evt, Object arg) {
+  public synchronized boolean action(Event evt, Object arg) {
     if (resetLabel.equals(arg)) {
       System.arraycopy(savedPixels, 0, pixels, 0, bufferWidth * bufferHeight);
       System.arraycopy(savedPixels, 0, backupPixels, 0, bufferWidth * bufferHeight);
@@ -1122,7 +1131,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       pSet = getParameter(decodeString("")); // scroll speed in pixels per frame
 
       if (pSet == null) {
-        pSet = "";
+        pSet = "1";
       } else {
       }
       scrollSpeed = Integer.valueOf(pSet).intValue();
@@ -1137,7 +1146,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
       pSet = getParameter(decodeString("")); // is font bold?
 
-      if (pSet.equalsIgnoreCase(decodeString(""))) {
+      if (pSet != null && pSet.equalsIgnoreCase(decodeString(""))) {
         fontStyle += 1;
       }
 
@@ -1159,7 +1168,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       textFont = new Font(fontName, fontStyle, fSize); // this text font
       pSet = getParameter(decodeString("")); // get shadow setting
 
-      if (pSet.equalsIgnoreCase(decodeString(""))) { // enable shadow
+      if (pSet != null && pSet.equalsIgnoreCase(decodeString(""))) { // enable shadow
         shadowEnabled = true;
       } else { // disable shadow
         shadowEnabled = false;
@@ -1181,7 +1190,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         case 0:
           pSet = getParameter(decodeString("")); // baseline position
               if (pSet == null) {
-                pSet = ""; }
+                pSet = "0"; }
           baseY = Integer.valueOf(pSet).intValue();
 
           if (baseY < 0) {
@@ -1190,31 +1199,31 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
           pSet = getParameter(decodeString("")); // vertical sway magnitude
           if (pSet == null) {
-            pSet = "";
+            pSet = "0";
           } else ;
           swayAmplitude = Integer.valueOf(pSet).intValue();
           pSet = getParameter(decodeString("")); // vertical sway speed
 
           if (pSet == null) {
-            pSet = "";
+            pSet = "0";
           } else ;
           swaySpeed = Integer.valueOf(pSet).intValue();
           pSet = getParameter(decodeString("")); // wave amplitude
 
           if (pSet == null) {
-            pSet = "";
+            pSet = "0";
           } else ;
           waveAmplitude = Integer.valueOf(pSet).intValue();
           pSet = getParameter(decodeString("")); // wave speed
 
           if (pSet == null) {
-            pSet = "";
+            pSet = "0";
           } else ;
           waveSpeed = Integer.valueOf(pSet).intValue();
           pSet = getParameter(decodeString("")); // wave frequency
 
           if (pSet == null) {
-            pSet = "";
+            pSet = "0";
           } else ;
           waveFrequency = Integer.valueOf(pSet).intValue();
 
@@ -1266,7 +1275,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
           pSet = getParameter(decodeString("")); // minimum font size
 
           if (pSet == null) {
-        pSet = "";
+        pSet = "0";
           }
       this.minFontSize = Integer.valueOf(pSet).intValue();
           pSet = getParameter(decodeString("")); // maximum font size
@@ -1484,6 +1493,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
               for (ib = 0, lx = 1; ib < totalRead; ib++)
                 if (byteBuffer[ib] == 10) // Newline character detected.
                   lx++;
+              if (totalRead > 0 && byteBuffer[totalRead - 1] != 10)
+                lx++; // a last line without a newline
               lines = new String[lx - 1];
               int[] tok = new int[lx + 1];
               int[] lfl = new int[lx + 1];
@@ -1501,7 +1512,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
                 }
                 uz = gch;
               }
-              lfl[ux] = totalRead - tok[ux + 1] - 1;
+              lfl[ux] = totalRead - tok[ux];
               try {
                 for (lz = 0; lz < (lx - 1); lz++) {
                   try {
@@ -1517,6 +1528,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             byteBuffer = null;
             tempBuffer = null;
           } catch (IOException e) {
+            try { inputStream.close(); } catch (IOException ce) {}
           }
         }
       } catch (IOException e2) {

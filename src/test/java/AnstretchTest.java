@@ -11,6 +11,10 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 
 public class AnstretchTest {
@@ -87,6 +91,12 @@ public class AnstretchTest {
     Files.write(text.toPath(), "one\ntwo\r\nthree\n".getBytes("UTF-8"));
     applet.GetTheString1("lines", 1);
     assertArrayEquals(new String[] {"one", "two", "three"}, applet.lines);
+    Files.write(text.toPath(), "one\r\ntwo".getBytes("UTF-8"));
+    applet.GetTheString1("lines", 1);
+    assertArrayEquals(new String[] {"one", "two"}, applet.lines);
+    Files.write(text.toPath(), "one".getBytes("UTF-8"));
+    applet.GetTheString1("lines", 1);
+    assertArrayEquals(new String[] {"one"}, applet.lines);
   }
 
   @Test
@@ -130,6 +140,31 @@ public class AnstretchTest {
     applet.zoomIndex = 2;
     applet.scrolltext(graphics());
     assertEquals(0, applet.lineIndex);
+  }
+
+  @Test
+  public void overlayThatHasStoppedAnimatingIsStillDrawn() throws Exception {
+    TestPage page = new TestPage();
+    ImageWriter gif = ImageIO.getImageWritersByFormatName("gif").next();
+    try (ImageOutputStream out = ImageIO.createImageOutputStream(new File(page.dir, "100"))) {
+      gif.setOutput(out);
+      gif.prepareWriteSequence(null);
+      gif.writeToSequence(new IIOImage(page.picture, null, null), null);
+      gif.writeToSequence(new IIOImage(page.picture, null, null), null);
+      gif.endWriteSequence();
+    }
+    anstretch applet = TestPage.still(new AppletViewer(page.page("<param name=\"\" value=\"100\">")));
+    Thread.sleep(500); // the two frames, played once, have been shown
+    applet.aniGif = true; // as CheckAniGIF finds an overlay that animates
+    Thread frames = new Thread(() -> {
+      applet.prepaniframe();
+      applet.prepaniframe();
+    });
+    frames.start();
+    frames.join(2000);
+    boolean waiting = frames.isAlive();
+    frames.stop();
+    assertFalse(waiting);
   }
 
   @Test

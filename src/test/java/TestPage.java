@@ -41,7 +41,11 @@ class TestPage {
 
   // started, then the animation thread stopped, so that a test runs the frames itself
   static anstretch startStill() throws Exception {
-    anstretch applet = start();
+    return still(open());
+  }
+
+  static anstretch still(AppletViewer viewer) throws Exception {
+    anstretch applet = (anstretch) viewer.applet;
     Thread animation = applet.thread;
     applet.stop();
     animation.join(2000);
