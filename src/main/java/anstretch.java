@@ -882,7 +882,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
     int dx = toPoint.x - fromPoint.x;
     int dy = toPoint.y - fromPoint.y;
-    int makeCircle = (int) Math.sqrt(dx * dx + dy * dy) * 2;
+    int brushRadius = (int) Math.sqrt(dx * dx + dy * dy) * 2;
     Rectangle edgeRectf = new Rectangle();
     Point nw = new Point(0, 0);
     Point ne = new Point(0, 0);
@@ -892,12 +892,12 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     // start from last committed image buffer
     System.arraycopy(backupPixels, 0, pixels, 0, bufferWidth * bufferHeight);
 
-    if (makeCircle == 0) {
+    if (brushRadius == 0) {
       return; // no work to do in event of same point
     }
     // top-left corner in image coordinates
-    int dleft = fromPoint.x - makeCircle;
-    int dtop = fromPoint.y - makeCircle;
+    int dleft = fromPoint.x - brushRadius;
+    int dtop = fromPoint.y - brushRadius;
     int dright = fromPoint.x;
     int dbottom = fromPoint.y;
 
@@ -934,8 +934,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     warpRegion(edgeRectf, ne, nw, se, sw); // build NW quadrant of warp brush
 
     dleft = fromPoint.x;
-    dtop = fromPoint.y - makeCircle;
-    dright = fromPoint.x + makeCircle;
+    dtop = fromPoint.y - brushRadius;
+    dright = fromPoint.x + brushRadius;
     dbottom = fromPoint.y;
 
     edgeRectf.x = dleft;
@@ -967,10 +967,10 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     se.y = edgeRectf.y + edgeRectf.height;
     warpRegion(edgeRectf, ne, nw, se, sw); // build NE quadrant of warp brush
 
-    dleft = fromPoint.x - makeCircle;
+    dleft = fromPoint.x - brushRadius;
     dtop = fromPoint.y;
     dright = fromPoint.x;
-    dbottom = fromPoint.y + makeCircle;
+    dbottom = fromPoint.y + brushRadius;
 
     edgeRectf.x = dleft;
     edgeRectf.y = dtop;
@@ -1003,8 +1003,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
 
     dleft = fromPoint.x;
     dtop = fromPoint.y;
-    dright = fromPoint.x + makeCircle;
-    dbottom = fromPoint.y + makeCircle;
+    dright = fromPoint.x + brushRadius;
+    dbottom = fromPoint.y + brushRadius;
 
     edgeRectf.x = dleft;
     edgeRectf.y = dtop;
@@ -1046,20 +1046,20 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     updated = true;
   }
 
-  void warpRegion(Rectangle r, Point nw, Point sw, Point ne, Point se) {
+  void warpRegion(Rectangle r, Point ne, Point nw, Point se, Point sw) {
     int w = r.width;
     int h = r.height;
-    float ws = 1.f / (float) w;
-    float hs = 1.f / (float) h;
-    float tx = (float) sw.x;
-    float ty = (float) sw.y;
-    float bx = (float) se.x;
-    float by = (float) se.y;
+    float ws = 1.f / w;
+    float hs = 1.f / h;
+    float tx = nw.x;
+    float ty = nw.y;
+    float bx = sw.x;
+    float by = sw.y;
     float lx = 0-ws, rx = 0-ws;
-    float ldx = (float) (nw.x - sw.x);
-    float ldy = (float) (nw.y - sw.y);
-    float rdx = (float) (ne.x - se.x);
-    float rdy = (float) (ne.y - se.y);
+    float tdx = ne.x - nw.x;
+    float tdy = ne.y - nw.y;
+    float bdx = se.x - sw.x;
+    float bdy = se.y - sw.y;
     int display = r.x + (r.y * bufferWidth);
     // warp from the committed buffer into the displayed pixels
     int[] target = pixels;
@@ -1068,19 +1068,19 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     for (int i = 0; i < w; i++) {
       lx += ws;
       rx += ws;
-      float ax = tx + (ldx * lx);
-      float ay = ty + (ldy * lx);
-      float bax = bx + (rdx * rx);
-      float bay = by + (rdy * rx);
+      float ax = tx + (tdx * lx);
+      float ay = ty + (tdy * lx);
+      float bax = bx + (bdx * rx);
+      float bay = by + (bdy * rx);
       float atx = ax, aty = ay;
-      float astp = (float) (bax - ax) * hs;
-      float bstp = (float) (bay - ay) * hs;
-      int freq = display + i;
+      float stepX = (bax - ax) * hs;
+      float stepY = (bay - ay) * hs;
+      int index = display + i;
       for (int j = 0; j < h; j++) {
-        target[freq] = source[(int) atx + ((int) aty * bufferWidth)];
-        atx += astp;
-        aty += bstp;
-        freq += bufferWidth;
+        target[index] = source[(int) atx + ((int) aty * bufferWidth)];
+        atx += stepX;
+        aty += stepY;
+        index += bufferWidth;
       }
     }
   }
