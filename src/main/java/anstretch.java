@@ -432,14 +432,14 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         }
     }
 
-    String noLinkString;
-    noLinkString = getParameter(decodeString(""));
+    String linkTarget;
+    linkTarget = getParameter(decodeString(""));
 
-    if (noLinkString != null) {
-        if (!(noLinkString.equalsIgnoreCase(decodeString("")))) {
+    if (linkTarget != null) {
+        if (!(linkTarget.equalsIgnoreCase(decodeString("")))) {
             try {
                 // link target relative to the document
-                linkUrl = new URL(getDocumentBase(), noLinkString);
+                linkUrl = new URL(getDocumentBase(), linkTarget);
             } catch (MalformedURLException e) {
                 linkUrl = null;
             }
@@ -472,21 +472,21 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         if (!(s.equalsIgnoreCase(decodeString("")))) {
             mainImage = loadImage(s); // s is main image name
             if (mainImage != null) { // image upper left
-                String smage;
-                smage = getParameter(decodeString("")); // get image
+                String position;
+                position = getParameter(decodeString("")); // get image
                                                               // x value
-                if (smage == null) {
-                    smage = "0";
+                if (position == null) {
+                    position = "0";
                 } else {
                 }
-                imageX = Integer.valueOf(smage).intValue();
-                smage = getParameter(decodeString("")); // get image
+                imageX = Integer.valueOf(position).intValue();
+                position = getParameter(decodeString("")); // get image
                 // y value
-                if (smage == null) {
-                    smage = "0";
+                if (position == null) {
+                    position = "0";
                 } else {
                 }
-                imageY = Integer.valueOf(smage).intValue();
+                imageY = Integer.valueOf(position).intValue();
             } else {
             }
         } else { // don't put up image
@@ -577,11 +577,11 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     originalPixels = new int[pixelCount];
     pixels  = new int[pixelCount];
     savedPixels   = new int[pixelCount];
-    PixelGrabber gorgan = new PixelGrabber(offscreenImage, 0, 0, width, height,
+    PixelGrabber grabber = new PixelGrabber(offscreenImage, 0, 0, width, height,
             this.originalPixels, 0, width);
     try {
-        gorgan.grabPixels();
-    } catch (InterruptedException ievil) {}
+        grabber.grabPixels();
+    } catch (InterruptedException e) {}
     try { // create instance of MemoryImageSource for producer and consumer
                         // in Java modes
       createMemoryImage();
@@ -611,20 +611,20 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     // set up the image producer for the pixels array
         pixelSource = new MemoryImageSource(width, height,
                 new DirectColorModel(24, 16711680, 65280, 255), pixels, 0, width);
-        String vendor2;
+        String vendor;
         try {
-            vendor2 = System.getProperty(decodeString(""));
+            vendor = System.getProperty(decodeString(""));
         } catch (SecurityException | IllegalArgumentException se) {
-            vendor2 = decodeString("");
+            vendor = decodeString("");
         }
-        if (!(vendor2.startsWith(decodeString("")))) {
+        if (!(vendor.startsWith(decodeString("")))) {
             try {
                 pixelSource.setAnimated(true);
                 pixelSource.setFullBufferUpdates(true);
                 offscreenImage = createImage(pixelSource);
                 pixelSource.newPixels();
                 animated = true;
-            } catch (NoSuchMethodError ntm) {
+            } catch (NoSuchMethodError e) {
                 animated = false;
             }
         }
@@ -690,7 +690,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       try {
           // update memory for producer to consumer transfer
           producefixed();
-      } catch (NoSuchMethodError ennui) {}
+      } catch (NoSuchMethodError e) {}
 
       if (scale == 1) {
           displayGraphics.drawImage(offscreenImage, 0, 0, this);
@@ -717,17 +717,17 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         } else {
             producer.startProduction(producer.getConsumer());
         }
-    } catch (NoSuchMethodError evil) {}
+    } catch (NoSuchMethodError e) {}
   }
 
   public synchronized void prepscaled() {
-        int badFrame = 0;
+        int status = 0;
         prepareImage(offscreenImage, scaledWidth, scaledHeight, this);
         notifyAll();
-        while ((badFrame & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS
+        while ((status & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS
                 | ImageObserver.ERROR | ImageObserver.ABORT)) == 0) {
             Thread.yield();
-            badFrame = checkImage(offscreenImage, scaledWidth, scaledHeight,
+            status = checkImage(offscreenImage, scaledWidth, scaledHeight,
                     this);
         }
   }
@@ -1086,38 +1086,38 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
   }
 
   public void scrollinitial() {
-    String gSet;
+    String textFile;
     hasScroll = false; // set to true when we initialize a string
-    gSet = getParameter(decodeString("")); // get text string
+    textFile = getParameter(decodeString("")); // get text string
 
-    if (gSet != null) {
-      if (!(gSet.equalsIgnoreCase(decodeString("")))) {
-        String shuntFind;
-        shuntFind = getParameter(decodeString(""));
+    if (textFile != null) {
+      if (!(textFile.equalsIgnoreCase(decodeString("")))) {
+        String modeName;
+        modeName = getParameter(decodeString(""));
         // set scroll mode
-        if (shuntFind == null) {
-          shuntFind = decodeString("");
+        if (modeName == null) {
+          modeName = decodeString("");
         } else {
         }
-        if (shuntFind.equals(decodeString(""))) {
+        if (modeName.equals(decodeString(""))) {
           scrollMode = 0;
-        } else if (shuntFind.equals(decodeString(""))) {
+        } else if (modeName.equals(decodeString(""))) {
           scrollMode = 1;
-        } else if (shuntFind.equals(decodeString(""))) {
+        } else if (modeName.equals(decodeString(""))) {
           scrollMode = 2;
-        } else if (shuntFind.equals(decodeString(""))) {
+        } else if (modeName.equals(decodeString(""))) {
           scrollMode = 3;
         } else {
         }
         switch (scrollMode) {
           case 0: // single-line horizontal scroller
-                GetTheString(gSet, 0);
+                GetTheString(textFile, 0);
                 if (scrollText != null) {
                     hasScroll = true;
                     }
                 break;
             default: // read lines
-          GetTheString(gSet, 1);
+          GetTheString(textFile, 1);
           if (lines != null) {
                     hasScroll = true; }
         }
@@ -1398,10 +1398,10 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
                                             * Math.PI)));
         }
         if (waveAmplitude != 0) {
-            int xf, rip;
+            int xf, waveY;
             for (xf = 0; xf < (areaWidth); xf++) {
-                rip = waveUpOffsets[waveOffset + xf];
-                defaultView.copyArea(xf, rip, 1, copyHeight, 0, scaledHeight - rip);
+                waveY = waveUpOffsets[waveOffset + xf];
+                defaultView.copyArea(xf, waveY, 1, copyHeight, 0, scaledHeight - waveY);
             }
             if (shadowEnabled) {
                 defaultView.setColor(shadowColor);
@@ -1433,18 +1433,18 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
         }
     }
 
-  public void GetTheString(String ID, int pgh) {
+  public void GetTheString(String name, int asLines) {
     try {
-      GetTheString1(ID, pgh);
+      GetTheString1(name, asLines);
     } catch (NoSuchMethodError e) {
-      GetTheString1(ID, pgh);
+      GetTheString1(name, asLines);
     }
   }
 
-  public void GetTheString1(String ID, int pgh) {
+  public void GetTheString1(String name, int asLines) {
     URL url;
     try {
-      url = new URL(getDocumentBase(), ID);
+      url = new URL(getDocumentBase(), name);
       // open an input stream to the file
       try {
         DataInputStream inputStream = new DataInputStream(url.openStream());
@@ -1473,7 +1473,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             inputStream.close();
             // try not to blow temp space
             System.gc();
-            if (pgh == 0) {
+            if (asLines == 0) {
               byte gch;
               int ib;
               for (ib = 0; ib < totalRead; ib++) { // remove return
@@ -1484,11 +1484,11 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
               }
               try {
                 scrollText = new String(byteBuffer);
-              } catch (NoSuchMethodError eve) {
+              } catch (NoSuchMethodError e) {
                 scrollText = new String(byteBuffer, 0);
               }
             } else {
-              int ib, lx, ux, uz, lz;
+              int ib, lx, ux, previous, lz;
               byte gch;
               for (ib = 0, lx = 1; ib < totalRead; ib++)
                 if (byteBuffer[ib] == 10) // Newline character detected.
@@ -1496,29 +1496,29 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
               if (totalRead > 0 && byteBuffer[totalRead - 1] != 10)
                 lx++; // a last line without a newline
               lines = new String[lx - 1];
-              int[] tok = new int[lx + 1];
-              int[] lfl = new int[lx + 1];
-              tok[0] = 0;
-              for (ib = 0, ux = 0, uz = (byte) 0; ib < totalRead; ib++) {
+              int[] lineStart = new int[lx + 1];
+              int[] lineLength = new int[lx + 1];
+              lineStart[0] = 0;
+              for (ib = 0, ux = 0, previous = 0; ib < totalRead; ib++) {
                 gch = byteBuffer[ib];
                 if (gch == 10) { // Newline detected.
-                  tok[ux + 1] = ib + 1; // set previous token
-                  if (uz == 13) {
-                    lfl[ux] = ib - tok[ux] - 1;
+                  lineStart[ux + 1] = ib + 1; // the next line starts after it
+                  if (previous == 13) {
+                    lineLength[ux] = ib - lineStart[ux] - 1;
                   } else {
-                    lfl[ux] = ib - tok[ux];
+                    lineLength[ux] = ib - lineStart[ux];
                   }
                   ux++;
                 }
-                uz = gch;
+                previous = gch;
               }
-              lfl[ux] = totalRead - tok[ux];
+              lineLength[ux] = totalRead - lineStart[ux];
               try {
                 for (lz = 0; lz < (lx - 1); lz++) {
                   try {
-                    lines[lz] = new String(byteBuffer, tok[lz], lfl[lz]);
+                    lines[lz] = new String(byteBuffer, lineStart[lz], lineLength[lz]);
                   } catch (NoSuchMethodError nse) {
-                    lines[lz] = new String(byteBuffer, 0, tok[lz], lfl[lz]);
+                    lines[lz] = new String(byteBuffer, 0, lineStart[lz], lineLength[lz]);
                   }
                 }
               } catch (StringIndexOutOfBoundsException outOfBounds) {
@@ -1556,7 +1556,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       statusWindow.show();
       try {
         statusWindow.move(100, 100);
-      } catch (Exception rats) {}
+      } catch (Exception e) {}
 
       statusWindow.toFront();
       statusWindow.requestFocus();
