@@ -244,7 +244,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
                     count++;
                     MediaTracker tracker = new MediaTracker(this);
                     this.notifyAll();
-                    Thread.currentThread().yield();
+                    Thread.yield();
                     try {
                         tracker.addImage(loadedImage, 0);
                         tracker.waitForID(0);
@@ -269,7 +269,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             for (int i = 0; i < 25; i++) {
                 showStatus(new StringBuffer(decodeString("")).append(name).append(decodeString("")).toString());
                 try {
-                    Thread.currentThread().sleep(250);
+                    Thread.sleep(250);
                 } catch (InterruptedException ie) {
                 }
             }
@@ -278,9 +278,9 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             while (loadedImage.getWidth(this) < 0) {
                 // force image to be actually be downloaded
                 notifyAll();
-                Thread.currentThread().yield();
+                Thread.yield();
                 try {
-                    Thread.currentThread().sleep(100);
+                    Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
             }
@@ -806,15 +806,10 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       return true;        // outside canvas
     }
     dragEnd = clampPoint(dragStart, x, y);
-    Point newCurrentPoint, newAnchorPoint;
 
     // new current point is point to drag to, clamped against image boundary
-    Point p = clampPoint(dragStart, x, y);
-    newCurrentPoint = new Point(p.x, p.y);
-    newAnchorPoint = new Point(dragStart.x, dragStart.y);
-
-    currentPoint = newCurrentPoint;
-    anchorPoint = newAnchorPoint;
+    currentPoint = clampPoint(dragStart, x, y);
+    anchorPoint = new Point(dragStart.x, dragStart.y);
     return true;
   }
 
@@ -847,7 +842,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
       }
     } else {
       // normal case, movement is in both x and y
-      double slope = (double) dy / (double) dx;
+      double slope = (double) dy / dx;
 
       if (nx < 0) {
         nx = 0;
@@ -1244,7 +1239,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             waveDownOffsets = new int[areaWidth + 360];
             for (int i = 0; i < (areaWidth + 360); i++) {
               waveUpOffsets[i] = ((int) (waveAmplitude
-                  * Math.sin((double) waveFrequency * (double) i * Math.PI
+                  * Math.sin((double) waveFrequency * i * Math.PI
                              / 180.0))) - lineHeight - maxDescent + baseY;
               waveDownOffsets[i] = waveUpOffsets[i] - scaledHeight;
             }
@@ -1293,8 +1288,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
           for (int i = 0; i < fontSteps; i++) {
         zoomFonts[i] = new Font(fontName, fontStyle, fontsize++);
           }
-          centerX = (float) areaWidth / 2.0f;
-          centerY = (float) areaHeight / 2.0f;
+          centerX = areaWidth / 2.0f;
+          centerY = areaHeight / 2.0f;
 
           if (scrollMode == 3) {
         zoomIndex = fontSteps - 1;
@@ -1356,8 +1351,8 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     String text = lines[lineIndex];
     defaultView.setFont(zoomFonts[zoomIndex]);
     FontMetrics font = defaultView.getFontMetrics(zoomFonts[zoomIndex]);
-    int xCenter = (int) (centerX - ((float) font.stringWidth(text) / 2.0f));
-    int yCenter = (int) (centerY + ((float) font.getHeight() / 4.0f));
+    int xCenter = (int) (centerX - (font.stringWidth(text) / 2.0f));
+    int yCenter = (int) (centerY + (font.getHeight() / 4.0f));
     if (shadowEnabled) {
       defaultView.setColor(shadowColor);
       defaultView.drawString(text, xCenter + 1, yCenter + 1);
@@ -1394,7 +1389,7 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
             textY = baseY
                     - ((int) Math
                             .abs(swayAmplitude
-                                    * Math.sin((double) swayPhase / 90.0
+                                    * Math.sin(swayPhase / 90.0
                                             * Math.PI)));
         }
         if (waveAmplitude != 0) {
