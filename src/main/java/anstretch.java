@@ -561,11 +561,11 @@ public class anstretch extends Applet implements Runnable, ImageObserver {
     if (gcInterval < 0) {
         gcInterval = 0;
     }
-    if (threadPriority > 10) {
-        threadPriority = 10;
+    if (threadPriority > Thread.MAX_PRIORITY) {
+        threadPriority = Thread.MAX_PRIORITY;
     }
-    if (threadPriority < 1) {
-        threadPriority = 1;
+    if (threadPriority < Thread.MIN_PRIORITY) {
+        threadPriority = Thread.MIN_PRIORITY;
     }
     scale = 1;
     width = size().width / scale;
