@@ -154,6 +154,7 @@ public class AnstretchTest {
       gif.endWriteSequence();
     }
     anstretch applet = TestPage.still(new AppletViewer(page.page("<param name=\"\" value=\"100\">")));
+    applet.CheckAniGIF(); // starts the overlay's frames, as run() does
     Thread.sleep(500); // the two frames, played once, have been shown
     applet.aniGif = true; // as CheckAniGIF finds an overlay that animates
     Thread frames = new Thread(() -> {
